@@ -49,6 +49,7 @@ public class TSPanel extends JPanel {
 	  OneSeries s = findseries(name);
 	  if (s == null) return;
 	  s.clear();    	  
+	  repaint();
   }
 
   public void set_steps_ahead(String name, int steps) {
@@ -231,10 +232,12 @@ public class TSPanel extends JPanel {
 
   private void uzxActionPerformed(ActionEvent e) {//GEN-FIRST:event_uzxActionPerformed
     plot_wid = (int)(plot_wid * 1.2);
+    repaint();
   }//GEN-LAST:event_uzxActionPerformed
 
   private void zxActionPerformed(ActionEvent e) {//GEN-FIRST:event_zxActionPerformed
     if (plot_wid > 100) plot_wid = (int)(plot_wid / 1.2);
+    repaint();
   }//GEN-LAST:event_zxActionPerformed
 
 
