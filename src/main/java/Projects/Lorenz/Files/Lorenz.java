@@ -97,7 +97,7 @@ public class Lorenz extends JApplet
 		double diff2  = (sig * (y-(x+diff1/2.0))) * dt;
 		double diff3  = (sig * (y-(x+diff2/2.0))) * dt;
 		double diff4  = (sig * (y-(x+diff3))) * dt;
-		return x+((diff1+diff2+diff3+diff4)/6.0);
+		return x+((diff1+2*diff2+2*diff3+diff4)/6.0);
 		}
 
 	public double new_y()
@@ -106,7 +106,7 @@ public class Lorenz extends JApplet
 		double diff2 = ((r*x)-(y+diff1/2.0)-(x*z))*dt;
 		double diff3 = ((r*x)-(y+diff2/2.0)-(x*z))*dt;
 		double diff4 = ((r*x)-(y+diff3)-(x*z))*dt;
-		return y+((diff1+diff2+diff3+diff4)/6.0);
+		return y+((diff1+2*diff2+2*diff3+diff4)/6.0);
 		}	
 
 	public double new_z()
@@ -115,7 +115,7 @@ public class Lorenz extends JApplet
 		double diff2 = (-(b*(z+diff1/2.0)) + (x*y))*dt;
 		double diff3 = (-(b*(z+diff2/2.0)) + (x*y))*dt;
 		double diff4 = (-(b*(z+diff3)) + (x*y))*dt;
-		return z + ((diff1+diff2+diff3+diff4)/6.0);
+		return z + ((diff1+2*diff2+2*diff3+diff4)/6.0);
 		}	
 
 	public static double co_ord_pos(int cval,int scr,double minco,double maxco)
