@@ -204,8 +204,8 @@ public class Lorenz extends JApplet
 			start_timer(curr_speed); 
 			}
 		}
-	private void set_xyz(double neww, double newy)
-		{ x=neww; y=newy; z=0; }
+	private void set_xyz(double newx, double newy)
+		{ x=newx; y=newy; z=0; }
 /** This method is called from within the constructor to
  * initialize the form.
  * WARNING: Do NOT modify this code. The content of this method is
