@@ -168,20 +168,20 @@ public class AttPanel extends JPanel{
      * X = New Z*sin(phi) + X*cos(phi)
      */
     private static double get_xco(double point[], double theta, double phi){
-        double thetadeg = Math.toRadians(theta);
-        double phideg = Math.toRadians(phi);
+        double thetarad = Math.toRadians(theta);
+        double phirad = Math.toRadians(phi);
         double x=point[0];double y=point[1]; double z=point[2];
-        double Ynew = z*Math.sin(thetadeg)+y*Math.cos(thetadeg);
-        double Znew = z*Math.cos(thetadeg)-y*Math.sin(thetadeg);
-        return Znew*Math.sin(phideg)+x*Math.cos(phideg);
+        double Ynew = z*Math.sin(thetarad)+y*Math.cos(thetarad);
+        double Znew = z*Math.cos(thetarad)-y*Math.sin(thetarad);
+        return Znew*Math.sin(phirad)+x*Math.cos(phirad);
     }
     
     /** Work out y-coordinate using screen angle theta
      */
     private static double get_yco(double point[], double theta, double phi){
-        double thetadeg = Math.toRadians(theta);
+        double thetarad = Math.toRadians(theta);
         double x=point[0]; double y=point[1]; double z=point[2];
-        return z*Math.sin(thetadeg)+y*Math.cos(thetadeg);
+        return z*Math.sin(thetarad)+y*Math.cos(thetarad);
     }
     
     public void reset_attractor(){
