@@ -59,7 +59,6 @@ public class AttPanel extends JPanel{
     /** Plot a new point of matching dimension in attractor space
      */
     public void new_points(double the_points[]){
-        double temp[] = new double[attdim];
         points.add(the_points);
         update_attractor();
     }
@@ -171,7 +170,6 @@ public class AttPanel extends JPanel{
         double thetarad = Math.toRadians(theta);
         double phirad = Math.toRadians(phi);
         double x=point[0];double y=point[1]; double z=point[2];
-        double Ynew = z*Math.sin(thetarad)+y*Math.cos(thetarad);
         double Znew = z*Math.cos(thetarad)-y*Math.sin(thetarad);
         return Znew*Math.sin(phirad)+x*Math.cos(phirad);
     }
@@ -180,7 +178,7 @@ public class AttPanel extends JPanel{
      */
     private static double get_yco(double point[], double theta, double phi){
         double thetarad = Math.toRadians(theta);
-        double x=point[0]; double y=point[1]; double z=point[2];
+        double y=point[1]; double z=point[2];
         return z*Math.sin(thetarad)+y*Math.cos(thetarad);
     }
     
