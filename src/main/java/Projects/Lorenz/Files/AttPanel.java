@@ -211,7 +211,7 @@ public class AttPanel extends JPanel{
     }
     
     public void reset_all(){
-        scrmaxx=50;scrmaxy=50;scrminx=-50;scrminy=-50;
+        scrmaxx=MAX_X;scrmaxy=MAX_Y;scrminx=MIN_X;scrminy=MIN_Y;
         scrtheta=0;scrphi=0;thetasp=0;phisp=0;
         points.clear();
         repaint_all();
