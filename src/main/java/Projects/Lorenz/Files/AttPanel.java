@@ -545,13 +545,13 @@ public class AttPanel extends JPanel{
     }//GEN-LAST:event_centreActionPerformed
     
     private void rymActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_rymActionPerformed
-        scrphi-=THETA_INC;
+        scrphi-=PHI_INC;
         if (scrphi<0) scrphi+=360;
         repaint_all();
     }//GEN-LAST:event_rymActionPerformed
     
     private void rypActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_rypActionPerformed
-        scrphi+=THETA_INC;
+        scrphi+=PHI_INC;
         if (scrphi>=360) scrphi-=360;
         repaint_all();
     }//GEN-LAST:event_rypActionPerformed
