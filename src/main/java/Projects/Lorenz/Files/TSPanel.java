@@ -25,7 +25,7 @@ public class TSPanel extends JPanel {
   public TSPanel() {
 	  initComponents();
 	  buffer = new BufferedImage(1000,1000,BufferedImage.TYPE_INT_RGB);
-	  osg = (Graphics2D)buffer.createGraphics();
+	  osg = buffer.createGraphics();
 	  osg.setColor(Color.lightGray);
       this.setDoubleBuffered(false);
       osg.fillRect(0,0,buffer.getWidth(),buffer.getHeight());
